@@ -90,6 +90,7 @@ public class Messages extends NLS {
   public static String TrustedSitesPage_InvalidSite;
   public static String TrustedSitesPage_Error;
   public static String TrustedSitesPage_TrustedSitesLabel;
+  public static String HttpAccountValidator_InvalidServer;
 
   
   static {
