@@ -119,6 +119,14 @@ public final class Host {
 		}
 	}
 
+	/** Lets the windows lay out and draw, so that positions in them are right. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			flush();
+		}
+	}
+
 	/** Sends an event of that type to the widget, as the user's action would. */
 	public static Event send(Widget widget, int type, int keyCode) {
 		Event event = new Event();
