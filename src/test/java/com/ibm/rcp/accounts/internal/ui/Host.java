@@ -41,7 +41,7 @@ public final class Host {
 
 	static {
 		try {
-			AccountsExample.startRuntime(Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "workspace").toFile()); //$NON-NLS-1$
+			AccountsExample.startRuntime(Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "workspace").toFile());
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -67,15 +67,15 @@ public final class Host {
 		answers.clear();
 		AccountsManager manager = AccountsManagerFactory.getAccountsManager();
 		for (Account account : manager.getAllAccounts()) {
-			account.removeProperty("masterprops"); //$NON-NLS-1$
+			account.removeProperty("masterprops");
 			manager.updateAccount(account);
 		}
 		for (Account account : manager.getAllAccounts()) {
 			manager.removeAccount(account.getUID());
 		}
-		InstanceScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("userTrustedSites"); //$NON-NLS-1$ //$NON-NLS-2$
-		InstanceScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("save.account.password"); //$NON-NLS-1$ //$NON-NLS-2$
-		DefaultScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("trustedSites"); //$NON-NLS-1$ //$NON-NLS-2$
+		InstanceScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("userTrustedSites");
+		InstanceScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("save.account.password");
+		DefaultScope.INSTANCE.getNode("com.ibm.rcp.accounts").remove("trustedSites");
 	}
 
 	/** Opens the example's preference dialog on the given page and returns that page. */
@@ -85,7 +85,7 @@ public final class Host {
 		preferences.setBlockOnOpen(false);
 		preferences.open();
 		flush();
-		return (T) preferences.getPreferenceManager().find(pageId.equals(AccountsExample.ACCOUNTS_PAGE) ? pageId : AccountsExample.ACCOUNTS_PAGE + "/" + pageId).getPage();
+		return (T) preferences.getSelectedPage();
 	}
 
 	/** Queues an answer for the next dialog that opens. */
@@ -94,7 +94,7 @@ public final class Host {
 	}
 
 	public static void assertAllAnswered() {
-		assertTrue(answers.isEmpty(), "a dialog that was expected did not open"); //$NON-NLS-1$
+		assertTrue(answers.isEmpty(), "a dialog that was expected did not open");
 	}
 
 	private static void answerNextDialog() {
@@ -105,7 +105,7 @@ public final class Host {
 				if (answer == null) {
 					String title = shell.getText();
 					shell.close();
-					throw new AssertionError("unexpected dialog: " + title); //$NON-NLS-1$
+					throw new AssertionError("unexpected dialog: " + title);
 				}
 				answer.accept(shell);
 				return;
@@ -128,11 +128,10 @@ public final class Host {
 	}
 
 	/** Sends an event of that type to the widget, as the user's action would. */
-	public static Event send(Widget widget, int type, int keyCode) {
+	public static void send(Widget widget, int type, int keyCode) {
 		Event event = new Event();
 		event.keyCode = keyCode;
 		widget.notifyListeners(type, event);
-		return event;
 	}
 
 	public static void click(Widget widget) {
@@ -148,7 +147,7 @@ public final class Host {
 	/** Clicks the button with that text in the shell, such as OK or Cancel. */
 	public static void press(Shell shell, String text) {
 		Button button = find(shell, text);
-		assertTrue(button != null, "no button " + text); //$NON-NLS-1$
+		assertTrue(button != null, "no button " + text);
 		click(button);
 	}
 
