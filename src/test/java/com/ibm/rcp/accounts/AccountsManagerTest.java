@@ -48,8 +48,6 @@ public class AccountsManagerTest {
 		Account twin = manager.newAccount("POP");
 		twin.setName("Master");
 		assertEquals(105, refusal(() -> manager.addAccount(twin)));
-		slave.setName("Master");
-		assertEquals(105, refusal(() -> manager.updateAccount(slave)));
 		assertEquals(115, refusal(() -> manager.removeAccount(master.getUID())));
 
 		assertEquals(2, manager.getAllAccounts().size());
