@@ -1060,12 +1060,11 @@ public class AccountEditDialog extends Dialog {
       if (pwText.isEnabled()) {
         char[] enteredPassword = pwText.getTextChars();
         // An empty password field removes the stored password. A non-empty one is stored, then the
-        // local array is zeroed and the field is refilled with the same number of '\0' characters.
+        // local array is zeroed. The field keeps the password until the save succeeds, so a second
+        // OK after a refused one stores the same password.
         if (enteredPassword != null && enteredPassword.length > 0) {
           account.getLoginContext().setAccountPassword(enteredPassword);
-          //clear password data stored in pwText.
           Arrays.fill(enteredPassword, '\0');
-          pwText.setTextChars(new char[enteredPassword.length]);
           enteredPassword = null;
         } else {
           account.getLoginContext().removePassword();
@@ -1181,6 +1180,8 @@ public class AccountEditDialog extends Dialog {
         handleError(e);
         return;
       }
+      //clear password data stored in pwText.
+      pwText.setTextChars(new char[pwText.getCharCount()]);
       // update list of accounts
       main.reloadAccounts();
 

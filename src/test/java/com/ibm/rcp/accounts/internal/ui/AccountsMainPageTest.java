@@ -156,11 +156,15 @@ public class AccountsMainPageTest {
 		open();
 		inDialog(dialog -> {
 			type(dialog, "accountNameText", "Web");
-			type(dialog, "serverText", "https://web.example.com");
+			type(dialog, "serverText", "ftp://web.example.com");
 			type(dialog, "nameText", "me");
 			type(dialog, "pwText", "secret");
 			Host.press(dialog.getShell(), "OK");
+			type(dialog, "serverText", "https://web.example.com");
+			Host.press(dialog.getShell(), "OK");
 		});
+		expectMessage(Messages.AccountEditDialog_ValidationErrors,
+				NLS.bind(Messages.HttpAccountValidator_InvalidServer, "ftp://web.example.com"), "OK");
 		click("newButton");
 		Account web = stored("Web");
 		assertEquals("HTTP", web.getType());
