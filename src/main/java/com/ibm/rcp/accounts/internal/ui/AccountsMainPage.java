@@ -508,6 +508,10 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
                 accountsTable.setSelection(0);//Set to the first item
 			else
 				accountsTable.setSelection(currentTableSelection);
+			// setSelection notifies no listener, so the selection listener's Delete rule is run
+			// here for the row just selected.
+			if (allAccounts.size() > 0)
+				accountsTable.notifyListeners(SWT.Selection, new Event());
 		}
 		else {
 			newButton.setEnabled(false);

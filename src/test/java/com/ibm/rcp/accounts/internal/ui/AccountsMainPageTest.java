@@ -147,6 +147,8 @@ public class AccountsMainPageTest {
 		Button delete = Host.field(page, "deleteButton");
 		select("managed");
 		assertFalse(delete.getEnabled());
+		page.reloadAccounts();
+		assertFalse(delete.getEnabled());
 		select("beta");
 		assertTrue(delete.getEnabled());
 	}
