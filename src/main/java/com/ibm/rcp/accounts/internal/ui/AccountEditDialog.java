@@ -1119,7 +1119,9 @@ public class AccountEditDialog extends Dialog {
         account.getLoginContext().removePassword();
       }
 
-      if (isPropertyEditable("masterprops")) { //$NON-NLS-1$
+      // With no account chosen, such as when the stored master is no longer listed, the stored
+      // value stays.
+      if (isPropertyEditable("masterprops") && accountCombo.getSelectionIndex() >= 0) { //$NON-NLS-1$
         String[] accountValueOptions = (String[]) accountCombo.getData();
         // The combo data holds the account ids at the same index as the displayed items.
         String masterId = accountValueOptions[accountCombo.getSelectionIndex()];

@@ -319,6 +319,16 @@ public class AccountsMainPageTest {
 			Host.press(dialog.getShell(), "Cancel");
 		});
 		click("editButton");
+
+		// the master no longer shares, so the slave's dialog lists only another account, unchosen
+		master.removeProperty("allowsharing");
+		manager.updateAccount(master);
+		store("Third", "HTTP", "allowsharing", "true");
+		page.reloadAccounts();
+		select("Other");
+		inDialog(dialog -> Host.press(dialog.getShell(), "OK"));
+		click("editButton");
+		assertEquals(master.getUID(), manager.getAccount(other.getUID()).getProperty("masterprops"));
 	}
 
 	@Test
