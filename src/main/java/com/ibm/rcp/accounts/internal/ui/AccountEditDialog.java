@@ -1402,12 +1402,15 @@ public class AccountEditDialog extends Dialog {
     // Check what the type has for properties
     Control[] node1 = advanced.getChildren();
     // Every child is disposed, the security check boxes and trusted sites label included. Those
-    // are recreated only when the new type has an "authtype" element with options.
+    // are recreated only when the new type has an "authtype" element with options; until then the
+    // check box fields are null.
     for (int n = 0; n < node1.length; n++) {
       if (!node1[n].isDisposed()) {
         node1[n].dispose();
       }
     }
+    requireSSL = null;
+    requireTrustedSites = null;
 
     AccountsRegistry registry = AccountsRegistry.getInstance();
     AccountElement[] elements = registry.getAccountElements(type);
@@ -1882,11 +1885,13 @@ public class AccountEditDialog extends Dialog {
           }
 
           // Look into the requireSSL and requireTrustedSites custom options.
-          if (("requireSSL".equals(str) || isAllEditable) && isFormAuthType) { //$NON-NLS-1$
+          if (("requireSSL".equals(str) || isAllEditable) && isFormAuthType //$NON-NLS-1$
+                  && requireSSL != null) {
             requireSSL.setEnabled(true);
           }
 
-          if (("requireTrustedSites".equals(str) || isAllEditable) && isFormAuthType) { //$NON-NLS-1$
+          if (("requireTrustedSites".equals(str) || isAllEditable) && isFormAuthType //$NON-NLS-1$
+                  && requireTrustedSites != null) {
             requireTrustedSites.setEnabled(true);
           }
 

@@ -417,6 +417,7 @@ public class AccountsMainPageTest {
 		Account managed = store("Managed", "HTTP", "isservermanaged", "true", "editableprops", "description",
 				"server", "https://managed.example.com");
 		store("Consumer", "HTTP", "ssocredentialid", parent.getUID());
+		store("Retyped", "HTTP", "isservermanaged", "true", "authtype", "TAM-FORM");
 		open();
 		select("Managed");
 		inDialog(dialog -> {
@@ -439,6 +440,15 @@ public class AccountsMainPageTest {
 		inDialog(dialog -> {
 			assertTrue(Host.labels(dialog.getShell()).contains(NLS.bind(Messages.AccountEditDialog_ConsumerAccount, "Parent")));
 			assertFalse(((Button) Host.field(dialog, "nameRadio")).getEnabled());
+			Host.press(dialog.getShell(), "Cancel");
+		});
+		click("editButton");
+
+		// every field of a managed account without an editable list is editable, the type too
+		select("Retyped");
+		inDialog(dialog -> {
+			choose(Host.field(dialog, "typeCombo"), "Mail (POP)");
+			assertEquals("110", ((Text) advancedField(dialog, 1)).getText());
 			Host.press(dialog.getShell(), "Cancel");
 		});
 		click("editButton");
