@@ -27,8 +27,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -349,7 +352,14 @@ public class AccountEditDialog extends Dialog {
               ImageDescriptor.createFromURL(Platform.getBundle("com.ibm.rcp.accounts.ui")
                       .getEntry("/images/Lock.png")); //$NON-NLS-1$
       Label lockLabel = new Label(lockComp, SWT.NONE);
-      lockLabel.setImage(lockIcon.createImage());
+      final Image lockImage = lockIcon.createImage();
+      lockLabel.setImage(lockImage);
+      // The image is released with the label.
+      lockLabel.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          lockImage.dispose();
+        }
+      });
 
       // Now create a composite for the explanation text.
       Composite labelComp = new Composite(editComp, SWT.NONE);
