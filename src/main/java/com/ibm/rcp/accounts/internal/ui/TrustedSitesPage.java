@@ -169,11 +169,11 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 
 				@Override
 				public void keyTraversed(TraverseEvent e) {
-					if(e.detail == 2){
+					if(e.detail == SWT.TRAVERSE_ARROW_PREVIOUS){
 						e.doit = true;
 						final int index = trustedSites.getSelectionIndex();
 						trustedSites.select(index - 1);
-					}else if(e.detail == 1){
+					}else if(e.detail == SWT.TRAVERSE_ARROW_NEXT){
 						e.doit = true;
 						final int index = trustedSites.getSelectionIndex();
 						trustedSites.select(index + 1);
