@@ -181,7 +181,7 @@ public class AccountEditDialog extends Dialog {
     this.main = main;
     shellText = Messages.AccountEditDialog_EditAccountTitle;
     // The account is fetched again by UID; the passed object supplies only the UID and the type.
-    this.account = (Account) manager.getAccount(account.getUID());
+    this.account = manager.getAccount(account.getUID());
     this.type = account.getType();
     this.isNewAccount = false;
 
@@ -980,7 +980,7 @@ public class AccountEditDialog extends Dialog {
     char[] backupPassword = null;
     // if this is a new account, create one
     if (account == null) {
-      account = (Account) manager.newAccount(type);
+      account = manager.newAccount(type);
     }
 
     if (isPropertyEditable("name")) { //$NON-NLS-1$
@@ -1848,7 +1848,7 @@ public class AccountEditDialog extends Dialog {
         // The login panel is locked unless "username" or "*" is listed as editable.
         boolean resetLoginDetails = true;
         // look at editable for core fields
-        List editableList = (List) account.getEditablePropertyList();
+        List editableList = account.getEditablePropertyList();
         for (int i = 0; editableList != null && (i < editableList.size()); i++) {
           String str = (String) editableList.get(i);
 
@@ -1876,7 +1876,7 @@ public class AccountEditDialog extends Dialog {
 
           if (advancedTextList != null) {
             for (int j = 0; j < advancedTextList.size(); j++) {
-              Text label = (Text) advancedTextList.get(j);
+              Text label = advancedTextList.get(j);
               if (str.equalsIgnoreCase((String) label.getData()) || isAllEditable) {
                 label.setEditable(true);
               }
@@ -1885,7 +1885,7 @@ public class AccountEditDialog extends Dialog {
 
           if (advancedComboList != null) {
             for (int k = 0; k < advancedComboList.size(); k++) {
-              Combo label = (Combo) advancedComboList.get(k);
+              Combo label = advancedComboList.get(k);
               AccountElement elem = (AccountElement) label.getData();
               String elemName = elem.getId();
               if (str.equalsIgnoreCase(elemName) || isAllEditable) {
@@ -1947,7 +1947,7 @@ public class AccountEditDialog extends Dialog {
      * Determine if any other account uses this account as its master.
      */
     List list = null;
-    list = (List) manager.getAllAccounts();
+    list = manager.getAllAccounts();
     String accountId = account.getUID();
 
     // With a single account, no other account can point to it. The scan also compares this
@@ -1969,7 +1969,7 @@ public class AccountEditDialog extends Dialog {
    * case-sensitively.
    */
   private boolean isPropertyEditable(String prop) {
-    List list = (List) account.getEditablePropertyList();
+    List list = account.getEditablePropertyList();
 
     // Assume no properties are editable if the list is empty.
     if (list == null || list.size() == 0) {

@@ -480,10 +480,10 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 					item.setText(0, isShared);
 					item.setText(1, account.getName());		
 					item.setText(2, account.getDescription());
-					String type =  (String) typeNames.getProperty(account.getType());
+					String type =  typeNames.getProperty(account.getType());
 					if (type == null)
 						type = account.getType();
-					String server = (String) ((account.getProperty("server") == null) ? "" : account.getProperty("server")); //$NON-NLS-1$ //$NON-NLS-2$
+					String server = (account.getProperty("server") == null) ? "" : account.getProperty("server"); //$NON-NLS-1$ //$NON-NLS-2$
 					if (Boolean.TRUE.toString().equalsIgnoreCase(account.getProperty("isservermanaged"))) //$NON-NLS-1$
 					{
 						item.setImage(3, lockIcon);
