@@ -1255,8 +1255,7 @@ public class AccountEditDialog extends Dialog {
    * in parallel including the share check box.
    */
   private void toggleNameExistingRadioButton(boolean isNameSelection) {
-    boolean isEnableNameCredential;
-    isEnableNameCredential = isNameSelection;
+    boolean isEnableNameCredential = isNameSelection;
 
     // With no account to borrow a login from, the name credentials are forced on and the
     // existing-account radio is disabled.
@@ -1940,14 +1939,12 @@ public class AccountEditDialog extends Dialog {
     boolean isSlaveAccount = false;
 
     // Pick up the account manager
-    AccountsManager manager = null;
-    manager = AccountsManagerFactory.getAccountsManager();
+    AccountsManager manager = AccountsManagerFactory.getAccountsManager();
 
     /*
      * Determine if any other account uses this account as its master.
      */
-    List list = null;
-    list = manager.getAllAccounts();
+    List list = manager.getAllAccounts();
     String accountId = account.getUID();
 
     // With a single account, no other account can point to it. The scan also compares this

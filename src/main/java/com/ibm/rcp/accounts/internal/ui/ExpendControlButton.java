@@ -151,8 +151,7 @@ public class ExpendControlButton extends Canvas {
 		GC	gc = e.gc;		        
         if (displayText != null ) {     
 	        if (inFocus) {
-	            Point point;
-	            point = gc.stringExtent(displayText);
+	            Point point = gc.stringExtent(displayText);
 	            // The focus box is 2 pixels wider and taller than the text, so it encloses the
 	            // string drawn at (1,1).
 	            gc.drawFocus(0, 0, point.x + 2, point.y + 2);

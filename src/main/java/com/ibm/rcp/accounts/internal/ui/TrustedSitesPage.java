@@ -289,7 +289,7 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 		PreferenceUtility prefStore = new PreferenceUtility(ACCOUNTS_ID);
 		String currentTrustedSites = prefStore.getPreferenceString(USER_TRUSTED_SITES_PREF_ID,""); //$NON-NLS-1$
 		if(currentTrustedSites != null){
-			String[] currentSites = currentTrustedSites.toString().split(","); //$NON-NLS-1$
+			String[] currentSites = currentTrustedSites.split(","); //$NON-NLS-1$
 			java.util.List allSites = new ArrayList();
 			for(int i=0; i<currentSites.length; ++i){
 				// Empty pieces from ",," or from leading or trailing commas are dropped, so a
@@ -330,7 +330,7 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 		PreferenceUtility prefStore = new PreferenceUtility(ACCOUNTS_ID);
 		String currentTrustedSites = prefStore.getPreferenceString(USER_TRUSTED_SITES_PREF_ID,""); //$NON-NLS-1$
 		if(currentTrustedSites != null){
-			String[] currentSites = currentTrustedSites.toString().split(","); //$NON-NLS-1$
+			String[] currentSites = currentTrustedSites.split(","); //$NON-NLS-1$
 			java.util.List allSites = new ArrayList();
 			for(int i=0; i<currentSites.length; ++i){
 				if(currentSites[i]!=null && currentSites[i].length()!=0){
