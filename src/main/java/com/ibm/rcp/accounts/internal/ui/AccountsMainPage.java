@@ -564,8 +564,8 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 
 		public void keyReleased(KeyEvent e) {
 			if (allAccounts != null && allAccounts.size() > 0){
-				// Key code 32 is the space bar; it opens the selected account like a double click.
-				if (e.keyCode == 32)
+				// The space bar opens the selected account like a double click.
+				if (e.keyCode == SWT.SPACE)
 				{
 					TableItem item = accountsTable.getItem(accountsTable.getSelectionIndex());
 					if (item != null) {

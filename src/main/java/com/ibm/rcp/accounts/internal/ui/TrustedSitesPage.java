@@ -98,7 +98,7 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 			serverName= new Label(trustedSitesGroup, SWT.WRAP);
 			serverName.setText(Messages.TrustedSitesPage_ServerLabel);
 		    GridData serverNameLabelData = new GridData();
-			serverNameLabelData.widthHint=serverName.computeSize(-1, -1).x;
+			serverNameLabelData.widthHint=serverName.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			serverName.setLayoutData(serverNameLabelData);
 
 			serverNameText = new Text(trustedSitesGroup, SWT.BORDER | SWT.LEFT);
@@ -134,7 +134,7 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 			trustedSitesName = new Label(trustedSitesGroup,SWT.WRAP);
 			trustedSitesName.setText(Messages.TrustedSitesPage_TrustedSitesLabel);
 		    GridData trustedSitesLabelData = new GridData();
-			trustedSitesLabelData.widthHint=trustedSitesName.computeSize(-1, -1).x;
+			trustedSitesLabelData.widthHint=trustedSitesName.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			trustedSitesLabelData.verticalAlignment = SWT.TOP;
 			trustedSitesName.setLayoutData(trustedSitesLabelData);
 
@@ -189,8 +189,8 @@ public class TrustedSitesPage extends PreferencePage implements IWorkbenchPrefer
 			 * Button Listen  *
 			 *****************/
 			//Make New and Delete buttons same size
-			Point newButtonSize = newButton.computeSize(-1,-1);
-			Point deleteButtonSize = deleteButton.computeSize(-1,-1);
+			Point newButtonSize = newButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+			Point deleteButtonSize = deleteButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			// Both buttons get the wider of the two natural widths, so they line up in the column.
 			int width = Math.max(newButtonSize.x, deleteButtonSize.x);
 			GridData newButtonData = new GridData();
