@@ -133,10 +133,10 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 
 			newButton = new Button(accountsList, SWT.PUSH);
 			newButton.setText(Messages.AccountsMainPage_NewAccount);
-			GridData gd2 = new GridData();
-			gd2.heightHint = convertHeightInCharsToPixels(2);
-			gd2.horizontalIndent = 0;
-			newButton.setLayoutData(gd2);
+			GridData newData = new GridData();
+			newData.heightHint = convertHeightInCharsToPixels(2);
+			newData.horizontalIndent = 0;
+			newButton.setLayoutData(newData);
 
 			newButton.addListener(SWT.Selection,new Listener() {
 				public void handleEvent(Event event) {
@@ -168,10 +168,10 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 
 			Button wizDropBtn = new Button(accountsList, SWT.ARROW);
 			wizDropBtn.setAlignment(SWT.DOWN);
-			GridData gd3 = new GridData();
-			gd3.heightHint = convertHeightInCharsToPixels(2);
-			gd3.horizontalIndent = 0;
-			wizDropBtn.setLayoutData(gd3);
+			GridData wizDropData = new GridData();
+			wizDropData.heightHint = convertHeightInCharsToPixels(2);
+			wizDropData.horizontalIndent = 0;
+			wizDropBtn.setLayoutData(wizDropData);
 
 			wizDropBtn.addListener(SWT.Selection,new Listener() {
 				public void handleEvent(Event event) {
@@ -299,9 +299,9 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 			// shared marker, 1 name, 2 description, 3 lock icon, 4 type, 5 server.
 			new TableColumn(accountsTable, SWT.LEAD).setWidth(convertWidthInCharsToPixels(3));
 
-			TableColumn tc = new TableColumn(accountsTable, SWT.LEAD);
-			tc.setText(Messages.AccountsMainPage_AccountName);
-			tc.setWidth(convertWidthInCharsToPixels(20));
+			TableColumn nameCol = new TableColumn(accountsTable, SWT.LEAD);
+			nameCol.setText(Messages.AccountsMainPage_AccountName);
+			nameCol.setWidth(convertWidthInCharsToPixels(20));
 			
 			TableColumn descCol = new TableColumn(accountsTable, SWT.LEAD);
 			descCol.setText(Messages.AccountsMainPage_Description);
@@ -312,13 +312,13 @@ public class AccountsMainPage extends PreferencePage implements IWorkbenchPrefer
 			secCol.setWidth(convertWidthInCharsToPixels(8));
 			secCol.setToolTipText(Messages.AccountsMainPage_LockTooltip);
 			
-			TableColumn tColumn = new TableColumn(accountsTable, SWT.LEAD);
-			tColumn.setText(Messages.AccountsMainPage_Type);
-			tColumn.setWidth(convertWidthInCharsToPixels(10));
-			
 			TableColumn typeCol = new TableColumn(accountsTable, SWT.LEAD);
-			typeCol.setText(Messages.AccountsMainPage_Server);
-			typeCol.setWidth(convertWidthInCharsToPixels(38));
+			typeCol.setText(Messages.AccountsMainPage_Type);
+			typeCol.setWidth(convertWidthInCharsToPixels(10));
+			
+			TableColumn serverCol = new TableColumn(accountsTable, SWT.LEAD);
+			serverCol.setText(Messages.AccountsMainPage_Server);
+			serverCol.setWidth(convertWidthInCharsToPixels(38));
 			
 			populateAccountsTable();
 			
