@@ -762,11 +762,11 @@ public class AccountEditDialog extends Dialog {
     // Wrap the widgets in a composite, to force correct layout.
     Group group = new Group(parent, SWT.SHADOW_ETCHED_IN);
 
-    RowLayout headigLayout = new RowLayout();
-    headigLayout.type = SWT.VERTICAL;
-    headigLayout.marginTop = 0;
-    headigLayout.marginHeight = 0;
-    group.setLayout(headigLayout);
+    RowLayout headingLayout = new RowLayout();
+    headingLayout.type = SWT.VERTICAL;
+    headingLayout.marginTop = 0;
+    headingLayout.marginHeight = 0;
+    group.setLayout(headingLayout);
 
     advancedControlButton = new ExpendControlButton(group, SWT.NONE);
     advancedControlButton.setLabel(Messages.AccountEditDialog_AdvancedProperties);
@@ -1008,16 +1008,16 @@ public class AccountEditDialog extends Dialog {
     }
 
     // Get the other advanced properties.
-    Control[] node = advanced.getChildren();
-    for (int i = 0; i < node.length; i++) {
+    Control[] children = advanced.getChildren();
+    for (int i = 0; i < children.length; i++) {
       // Combos carry their AccountElement, text fields their property id, and the two check boxes
       // their property name. Labels carry no data and are skipped. Check boxes are saved as "true"
       // or "false".
-      if (!node[i].isDisposed()) {
-        if (node[i] instanceof Combo) {
+      if (!children[i].isDisposed()) {
+        if (children[i] instanceof Combo) {
           String value;
-          Combo c = (Combo) node[i];
-          AccountElement elem = (AccountElement) node[i].getData();
+          Combo c = (Combo) children[i];
+          AccountElement elem = (AccountElement) children[i].getData();
           String propertyName = elem.getId();
           if (isPropertyEditable(propertyName)) {
             if (c.getSelectionIndex() >= 0) {
@@ -1031,17 +1031,17 @@ public class AccountEditDialog extends Dialog {
               account.setProperty(propertyName, value);
             }
           }
-        } else if (node[i] instanceof Text) {
-          String propertyName = (String) node[i].getData();
+        } else if (children[i] instanceof Text) {
+          String propertyName = (String) children[i].getData();
           if (isPropertyEditable(propertyName)) {
-            account.setProperty(propertyName, ((Text) node[i]).getText());
+            account.setProperty(propertyName, ((Text) children[i]).getText());
           }
-        } else if (node[i] instanceof Button) {
-          Object data = node[i].getData();
+        } else if (children[i] instanceof Button) {
+          Object data = children[i].getData();
           if (data instanceof String) {
             String propertyName = (String) data;
             if (isPropertyEditable(propertyName)) {
-              String value = String.valueOf(((Button) node[i]).getSelection());
+              String value = String.valueOf(((Button) children[i]).getSelection());
               account.setProperty(propertyName, value);
             }
           }
@@ -1409,13 +1409,13 @@ public class AccountEditDialog extends Dialog {
   private void createAdvancedProperties() {
     // update the dynamic list (advanced) with properties
     // Check what the type has for properties
-    Control[] node1 = advanced.getChildren();
+    Control[] children = advanced.getChildren();
     // Every child is disposed, the security check boxes and trusted sites label included. Those
     // are recreated only when the new type has an "authtype" element with options; until then the
     // check box fields are null.
-    for (int n = 0; n < node1.length; n++) {
-      if (!node1[n].isDisposed()) {
-        node1[n].dispose();
+    for (int n = 0; n < children.length; n++) {
+      if (!children[n].isDisposed()) {
+        children[n].dispose();
       }
     }
     requireSSL = null;
@@ -1517,8 +1517,8 @@ public class AccountEditDialog extends Dialog {
               }
 
               public void widgetSelected(SelectionEvent event) {
-                boolean visbility = ((Button) event.getSource()).getSelection();
-                trustedSitesLabel.setVisible(visbility);
+                boolean visibility = ((Button) event.getSource()).getSelection();
+                trustedSitesLabel.setVisible(visibility);
               }
             });
           } // END "special handling for authtype"
@@ -1644,11 +1644,11 @@ public class AccountEditDialog extends Dialog {
     // Wrap the widgets in a composite, to force correct layout.
     Group group = new Group(parent, SWT.SHADOW_ETCHED_IN);
 
-    RowLayout headigLayout = new RowLayout();
-    headigLayout.type = SWT.VERTICAL;
-    headigLayout.marginTop = 0;
-    headigLayout.marginHeight = 0;
-    group.setLayout(headigLayout);
+    RowLayout headingLayout = new RowLayout();
+    headingLayout.type = SWT.VERTICAL;
+    headingLayout.marginTop = 0;
+    headingLayout.marginHeight = 0;
+    group.setLayout(headingLayout);
 
     locationControlButton = new ExpendControlButton(group, SWT.NONE);
     locationControlButton.setLabel(Messages.AccountEditDialog_NotesLocations);
@@ -1712,7 +1712,7 @@ public class AccountEditDialog extends Dialog {
     } else {
       // hide the widgets
       advanced.setVisible(false);
-      // set the heightHint so the Group isn't big enough to accommodate adancedSection panel
+      // set the heightHint so the Group isn't big enough to accommodate the advanced panel
       advPanelData.heightHint =
               advancedControlButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, false).y + 5;
     }
@@ -1875,20 +1875,20 @@ public class AccountEditDialog extends Dialog {
 
           if (advancedTextList != null) {
             for (int j = 0; j < advancedTextList.size(); j++) {
-              Text label = advancedTextList.get(j);
-              if (str.equalsIgnoreCase((String) label.getData()) || isAllEditable) {
-                label.setEditable(true);
+              Text text = advancedTextList.get(j);
+              if (str.equalsIgnoreCase((String) text.getData()) || isAllEditable) {
+                text.setEditable(true);
               }
             }
           }
 
           if (advancedComboList != null) {
             for (int k = 0; k < advancedComboList.size(); k++) {
-              Combo label = advancedComboList.get(k);
-              AccountElement elem = (AccountElement) label.getData();
+              Combo combo = advancedComboList.get(k);
+              AccountElement elem = (AccountElement) combo.getData();
               String elemName = elem.getId();
               if (str.equalsIgnoreCase(elemName) || isAllEditable) {
-                label.setEnabled(true);
+                combo.setEnabled(true);
               }
             }
           }
